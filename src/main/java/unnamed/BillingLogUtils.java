@@ -1,0 +1,82 @@
+package unnamed;
+
+public abstract class BillingLogUtils {
+    public static final int defaultValue;
+
+    static {
+        defaultValue = 0;
+        int configValue = BillingConfig.value;
+    }
+
+    public static String truncatedExceptionInfo(Exception e) {
+        if (e == null) {
+            return null;
+        }
+        try {
+            String className = e.getClass().getSimpleName();
+            String message = e.getMessage();
+            String s = className + ":" + ((message == null) ? "" : message);
+            int logLevel = BillingLog.level;
+            return (s.length() <= 40) ? s : s.substring(0, 40);
+        } catch (Throwable e2) {
+            BillingLog.warn("BillingLogger", "Unable to get truncated exception info", e2);
+            return null;
+        }
+    }
+
+    public static LogEvent buildEventPayload(int responseCode, int debugMessageLength,
+                                 BillingOutcome extraParams, String debugMessage, BroadcastAction source) {
+        try {
+            ResultDetailsBuilder paramsBuilder = ResultDetails.newBuilder();
+            paramsBuilder.setResponseCode(extraParams.responseCode);
+            paramsBuilder.copyOnWrite();
+            ResultDetails.setMessage((ResultDetails) paramsBuilder.instance, extraParams.message);
+            int extraCode = extraParams.subCode;
+            if (extraCode != 0) {
+                paramsBuilder.copyOnWrite();
+                ResultDetails.setSubCode((ResultDetails) paramsBuilder.instance, extraCode);
+            }
+
+            if (responseCode != 0) {
+                paramsBuilder.setCode(responseCode);
+            }
+            if (debugMessage != null) {
+                paramsBuilder.copyOnWrite();
+                ResultDetails.setDetailMessage((ResultDetails) paramsBuilder.instance, debugMessage);
+            }
+
+            LogEventBuilder payloadBuilder = LogEvent.newBuilder();
+            payloadBuilder.setDetails(paramsBuilder);
+            payloadBuilder.setEventCode(debugMessageLength);
+
+            if (!source.equals(BroadcastAction.BROADCAST_ACTION_UNSPECIFIED)) {
+                payloadBuilder.copyOnWrite();
+                LogEvent.setBroadcastAction((LogEvent) payloadBuilder.instance, source);
+            }
+
+            return (LogEvent) payloadBuilder.build();
+        } catch (Throwable e) {
+            BillingLog.warn("BillingLogger", "Unable to create logging payload", e);
+            return null;
+        }
+    }
+
+    public static ResponseLogEvent buildSimplePayload(int responseCode, BroadcastAction source) {
+        try {
+            MessageBuilder payloadBuilder = ResponseLogEvent.newBuilder();
+
+            payloadBuilder.copyOnWrite();
+            ResponseLogEvent.setResponseCode((ResponseLogEvent) payloadBuilder.instance, responseCode);
+
+            if (!source.equals(BroadcastAction.BROADCAST_ACTION_UNSPECIFIED)) {
+                payloadBuilder.copyOnWrite();
+                ResponseLogEvent.setBroadcastAction((ResponseLogEvent) payloadBuilder.instance, source);
+            }
+
+            return (ResponseLogEvent) payloadBuilder.build();
+        } catch (Exception e) {
+            BillingLog.warn("BillingLogger", "Unable to create logging payload", e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import androidx.window.sidecar.SidecarDisplayFeature;
+
+/**
+ * Keeps only display features with a non-zero width or height.
+ */
+public final class DisplayFeatureFilter extends TransformBase implements Transform {
+    public static final DisplayFeatureFilter instance = new DisplayFeatureFilter(1);
+
+    public final Boolean hasArea(SidecarDisplayFeature displayFeatureCompat) {
+        // A feature is kept if either side is non-zero; for example, 0 by 1200 is kept and 0 by 0
+        // is dropped.
+        return displayFeatureCompat.getRect().width() != 0 || displayFeatureCompat.getRect().height() != 0;
+    }
+
+    @Override
+    public final Object transform(Object input) {
+        // A non-SidecarDisplayFeature input throws ClassCastException.
+        return hasArea((SidecarDisplayFeature) input);
+    }
+
+    public DisplayFeatureFilter(int arity) {
+        super(arity);
+    }
+}
