@@ -82,6 +82,7 @@ public final class OneQuickSettingsTileService extends TileService {
             }
         }
         updateTile(getString(R.string.quick_settings_tile_status_connecting), Tile.STATE_UNAVAILABLE, R.drawable.play_light);
+        VpnMarkers.requestStart(this);
         // Ask the system to start listening on this tile again.
         TileService.requestListeningState(this, new ComponentName(this, OneQuickSettingsTileService.class));
     }

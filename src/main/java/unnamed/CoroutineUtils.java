@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name of {@link Coroutines}. */
+public abstract class CoroutineUtils extends Coroutines {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class DispatcherProvider {
+    public static final Dispatcher defaultDispatcher = IoDispatcher.INSTANCE;
+}

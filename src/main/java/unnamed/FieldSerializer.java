@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The serializer of a class with fields. */
+public interface FieldSerializer extends KSerializer {
+    ValueSerializer[] childSerializers();
+}

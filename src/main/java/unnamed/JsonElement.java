@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A JSON value; toString gives its JSON text. */
+public abstract class JsonElement {
+}

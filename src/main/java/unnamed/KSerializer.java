@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name of {@link ValueSerializer}. */
+public interface KSerializer extends ValueSerializer {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+import java.util.NoSuchElementException;
+
+public abstract class ListHelpers {
+    public static Object first(List list) {
+        if (list.isEmpty()) throw new NoSuchElementException("List is empty.");
+        return list.get(0);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class LoaderConfig {
+    public final Object loader;
+    public final int loadStrategy;
+
+    public LoaderConfig(MetadataLoader loader, int loadStrategy) {
+        this.loader = loader;
+        this.loadStrategy = loadStrategy;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum NetworkType {
+    UNKNOWN,
+    WIFI,
+    CELLULAR,
+    WIRED
+}

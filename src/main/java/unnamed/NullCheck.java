@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name of {@link Checks}. */
+public abstract class NullCheck extends Checks {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The scope a coroutine body runs in. */
+public interface TaskScope {
+}

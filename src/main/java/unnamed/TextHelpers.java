@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name of {@link StringUtils}. */
+public abstract class TextHelpers extends StringUtils {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A time source in nanoseconds. */
+public interface Ticker {
+    long read();
+}

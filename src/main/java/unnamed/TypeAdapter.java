@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Converts values of one type. */
+public final class TypeAdapter {
+    public final Class type;
+
+    public TypeAdapter(Class type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class UnknownRouteModeException extends IllegalStateException {
+    public UnknownRouteModeException() {
+        super("unknown route mode");
+    }
+}

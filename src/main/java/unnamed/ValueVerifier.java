@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The verifier of ConfigMessage's enum field. */
+public enum ValueVerifier {
+    INSTANCE
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Stand-in for Firebase's event subscriber. */
+public interface DependencyProvider {
+}
