@@ -5,7 +5,6 @@ import java.util.ArrayList;
 /** Connects a metadata load to its FontMetadataLoader. */
 public final class InitCallbackRelay {
     public final Object owner;
-    public volatile Object metadata;
 
     public InitCallbackRelay(FontMetadataLoader owner) {
         this.owner = owner;
@@ -14,7 +13,6 @@ public final class InitCallbackRelay {
     /** Marks the loader loaded (state 1) and tells the callbacks added so far, on the main thread. */
     public void onLoaded(Object metadata) {
         FontMetadataLoader loader = (FontMetadataLoader) owner;
-        this.metadata = metadata;
         ArrayList<LoaderCallback> callbacks = new ArrayList<>();
         loader.lock.writeLock().lock();
         try {
