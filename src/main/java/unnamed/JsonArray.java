@@ -14,13 +14,4 @@ public final class JsonArray extends JsonElement {
         return CollectionUtils.joinToString(content, ",", "[", "]", null, 0);
     }
 
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof JsonArray && ((JsonArray) other).content.equals(content);
-    }
-
-    @Override
-    public int hashCode() {
-        return content.hashCode();
-    }
 }

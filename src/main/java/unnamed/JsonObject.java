@@ -32,15 +32,6 @@ public final class JsonObject extends JsonElement {
         return out.append('}').toString();
     }
 
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof JsonObject && ((JsonObject) other).content.equals(content);
-    }
-
-    @Override
-    public int hashCode() {
-        return content.hashCode();
-    }
 
     public static final class Companion {
         public KSerializer serializer() {

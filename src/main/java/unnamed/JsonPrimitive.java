@@ -21,14 +21,4 @@ public class JsonPrimitive extends JsonElement {
         return isString ? JSONObject.quote(content) : content;
     }
 
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof JsonPrimitive && ((JsonPrimitive) other).isString == isString
-                && ((JsonPrimitive) other).content.equals(content);
-    }
-
-    @Override
-    public int hashCode() {
-        return content.hashCode();
-    }
 }
