@@ -13,5 +13,4 @@ public final class JsonArray extends JsonElement {
     public String toString() {
         return CollectionUtils.joinToString(content, ",", "[", "]", null, 0);
     }
-
 }

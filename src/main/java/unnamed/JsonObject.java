@@ -32,7 +32,6 @@ public final class JsonObject extends JsonElement {
         return out.append('}').toString();
     }
 
-
     public static final class Companion {
         public KSerializer serializer() {
             return JsonSerializer.INSTANCE;

@@ -20,5 +20,4 @@ public class JsonPrimitive extends JsonElement {
     public String toString() {
         return isString ? JSONObject.quote(content) : content;
     }
-
 }
