@@ -3,6 +3,7 @@ package unnamed;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -14,7 +15,8 @@ import java.util.List;
 /**
  * Stand-in for the TUN device: a Robolectric shadow of VpnService.Builder. It keeps the
  * addresses, routes, DNS servers, apps and MTU it was given, and establish() answers a real
- * descriptor (one end of a pipe). The last established builder is kept in {@link #last}.
+ * descriptor (one end of a pipe), or null while the app lacks VPN consent. The last established
+ * builder is kept in {@link #last}.
  */
 @Implements(VpnService.Builder.class)
 public class TunDevice {
@@ -81,6 +83,10 @@ public class TunDevice {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
+        // As on a device, an app without VPN consent gets no tunnel.
+        if (VpnService.prepare(RuntimeEnvironment.getApplication()) != null) {
+            return null;
+        }
         descriptor = ParcelFileDescriptor.createPipe()[0];
         last = this;
         return descriptor;

@@ -700,6 +700,7 @@ public final class OneVpnService extends VpnService {
             }
         } else {
             UserMessages.show("failed to establish VPN tunnel");
+            shutdownService();
         }
     }
 

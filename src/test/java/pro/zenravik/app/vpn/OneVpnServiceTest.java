@@ -199,6 +199,23 @@ public class OneVpnServiceTest {
         assertEquals(Boolean.FALSE, lastStatus());
     }
 
+    // Job 19: without consent establish() gives no tunnel; the start is let go, so a later one runs
+    @Test
+    public void vpnStartWithoutTunnelStopsAndLeavesLaterStartsFree() throws Exception {
+        startJson("include", false, false);
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        OneVpnService s = Robolectric.buildService(OneVpnService.class, action("vpn_start")).create().startCommand(0, 1).get();
+        idle();
+        assertTrue(shadowOf(s).isForegroundStopped() && shadowOf(s).isStoppedBySelf());
+        assertEquals(Boolean.FALSE, lastStatus());
+        assertFalse(f("vpn.connected_at").exists());
+        ShadowVpnService.setPrepareResult(null);
+        s.onStartCommand(action("vpn_start"), 0, 2);
+        await(s);
+        assertTrue(LibXray.running && s.running);
+        s.onDestroy();
+    }
+
     // Job 20
     @Test
     public void vpnStopAndStopRequestStopCoreCloseDescriptorAndAnnounce() throws Exception {
