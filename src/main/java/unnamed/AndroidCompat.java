@@ -89,7 +89,7 @@ public abstract class AndroidCompat {
      */
     public static Handler createHandler(Looper looper) {
         // Below API 28 the handler is synchronous, so its messages are held back by sync barriers.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Handler.createAsync(looper);
         } else {
             return new Handler(looper);
@@ -215,7 +215,7 @@ public abstract class AndroidCompat {
     public static boolean isIsolatedProcess() {
         // The first result is cached, including the false fallback below.
         if (cachedIsolated == null) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 cachedIsolated = android.os.Process.isIsolated();
             } else {
                 // no public API

@@ -57,9 +57,9 @@ public final class AppHostApi extends VpnStatusBridge implements BridgeHostApi {
     }
 
     public static NetworkType networkTypeOf(NetworkCapabilities capabilities) {
-        return (capabilities.hasTransport(3)) ? NetworkType.WIRED
-                : (capabilities.hasTransport(1)) ? NetworkType.WIFI
-                : (capabilities.hasTransport(0)) ? NetworkType.CELLULAR
+        return (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) ? NetworkType.WIRED
+                : (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) ? NetworkType.WIFI
+                : (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ? NetworkType.CELLULAR
                 : NetworkType.UNKNOWN;
     }
 
@@ -85,7 +85,7 @@ public final class AppHostApi extends VpnStatusBridge implements BridgeHostApi {
 
         Network activeNetwork = cm.getActiveNetwork();
         defaultCaps = (activeNetwork != null) ? cm.getNetworkCapabilities(activeNetwork) : null;
-            if (defaultCaps != null) {
+        if (defaultCaps != null) {
             NetworkType t = networkTypeOf(defaultCaps);
             if (t != NetworkType.UNKNOWN) return t;
         }
@@ -93,10 +93,9 @@ public final class AppHostApi extends VpnStatusBridge implements BridgeHostApi {
         ArrayList types = new ArrayList<>();
         for (Network n : (Iterable<Network>) activeNetworks.values()) {
             NetworkCapabilities caps = cm.getNetworkCapabilities(n);
-            NetworkType t = (caps != null && !caps.hasTransport(4
-            ))?
-            networkTypeOf(caps):
-            null;
+            NetworkType t = (caps != null && !caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
+                    ? networkTypeOf(caps)
+                    : null;
             if (t != null) types.add(t);
         }
         if (types.contains(NetworkType.WIRED)) return NetworkType.WIRED;

@@ -29,7 +29,7 @@ public final class AutoInitDetector {
         // This fails if the app has been deleted.
         app.checkNotDeleted();
         Context context = app.context;
-        SharedPreferences prefs = context.getSharedPreferences("com.google.firebase.messaging", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
         if(prefs.contains("auto_init")){
             return prefs.getBoolean("auto_init", false);
         }

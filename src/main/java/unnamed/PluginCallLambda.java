@@ -238,14 +238,14 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         if (intent == null) {
           // Preference write failures are swallowed so the caller still gets a reply.
           try {
-            context.getSharedPreferences("zenravik_vpn", 0).edit().putBoolean("consent_granted", true).apply();
+            context.getSharedPreferences("zenravik_vpn", Context.MODE_PRIVATE).edit().putBoolean("consent_granted", true).apply();
           } catch (Exception ignored) {
           }
           VpnConsent consent = new VpnConsent(source, ConsentState.GRANTED, null);
           callback.reply(new ResultBox(consent));
         } else {
           try {
-            context.getSharedPreferences("zenravik_vpn", 0).edit().putBoolean("consent_granted", false).apply();
+            context.getSharedPreferences("zenravik_vpn", Context.MODE_PRIVATE).edit().putBoolean("consent_granted", false).apply();
           } catch (Exception ignored2) {
           }
           Object systemService = context.getSystemService("user");
@@ -478,19 +478,19 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
             intent.putExtra("android.intent.extra.TITLE", title);
           }
           // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the attached content URIs.
-          intent.addFlags(1);
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         // FLAG_UPDATE_CURRENT is OR-ed into the lazily supplied flags, so an existing broadcast
         // PendingIntent is reused with updated extras.
-        Intent chooser = Intent.createChooser(intent, title, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((LazyValue) receiver.pendingIntentFlags).getValue()).intValue() | 0x8000000).getIntentSender());
+        Intent chooser = Intent.createChooser(intent, title, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((LazyValue) receiver.pendingIntentFlags).getValue()).intValue() | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
         if (targets != null) {
           Context targetContext = (HostActivity) receiver.activity;
           if (targetContext == null) {
             targetContext = context;
           }
           // MATCH_DEFAULT_ONLY limits this to activities the chooser can offer; each of them is
-          // given read and write access (mode 3) to every URI.
-          Iterable handlers = targetContext.getPackageManager().queryIntentActivities(chooser, 65536);
+          // given read and write access to every URI.
+          Iterable handlers = targetContext.getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
           handlers.getClass();
           for (ResolveInfo info : (Iterable<ResolveInfo>) handlers) {
             String pkg = info.activityInfo.packageName;
@@ -499,7 +499,8 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
               if (grantContext == null) {
                 grantContext = context;
               }
-              grantContext.grantUriPermission(pkg, fileUri, 3);
+              grantContext.grantUriPermission(pkg, fileUri,
+                  Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
           }
         }

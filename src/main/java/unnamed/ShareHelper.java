@@ -18,7 +18,7 @@ public final class ShareHelper {
         this.activity = activity;
         this.providerAuthority = new LazyValue(() -> context.getPackageName() + ".flutter.share_provider");
         // The chooser fills in the chosen target, so the intent must stay mutable where that exists.
-        this.pendingIntentFlags = new LazyValue(() -> Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+        this.pendingIntentFlags = new LazyValue(() -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
     }
 
     public File shareCacheFolder() {

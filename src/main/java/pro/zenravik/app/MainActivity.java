@@ -238,11 +238,11 @@ public final class MainActivity extends FlutterHostActivity {
         if (statusReceiver == null) {
             statusReceiver = new StopRequestReceiver(this, 0);
             IntentFilter filter = new IntentFilter("pro.zenravik.app.VPN_STATUS");
-            filter.setPriority(1000);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             if (statusReceiver != null) {
                 // Internal signal of its own package: nobody external
                 // can wake it, no export needed.
-                ReceiverCompat.register(this, statusReceiver, filter, 4);
+                ReceiverCompat.register(this, statusReceiver, filter, RECEIVER_NOT_EXPORTED);
             }
         }
     }

@@ -46,7 +46,7 @@ public final class OneQuickSettingsTileService extends TileService {
         }
         tile.setLabel(getString(R.string.quick_settings_tile_label));
         // Tile subtitles exist only from API 29.
-        if (Integer.valueOf(Build.VERSION.SDK_INT).compareTo(29) >= 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             tile.setSubtitle(subtitle);
         }
         tile.setState(state);
@@ -70,11 +70,12 @@ public final class OneQuickSettingsTileService extends TileService {
         // instead.
         if (VpnMarkers.currentState(this).ordinal() != 0) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // From API 34 collapsing into an activity takes a PendingIntent. Below that, the
             // Intent overload is used.
-            if (Integer.valueOf(Build.VERSION.SDK_INT).compareTo(34) >= 0) {
-                startActivityAndCollapse(PendingIntent.getActivity(this, 0, intent, 201326592));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                startActivityAndCollapse(PendingIntent.getActivity(this, 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 return;
             } else {
                 startActivityAndCollapse(intent);
@@ -97,7 +98,7 @@ public final class OneQuickSettingsTileService extends TileService {
         }
         IntentFilter filter = new IntentFilter("pro.zenravik.app.VPN_STATUS");
         if (statusReceiver != null) {
-            ReceiverCompat.register(this, statusReceiver, filter, 4);
+            ReceiverCompat.register(this, statusReceiver, filter, RECEIVER_NOT_EXPORTED);
         }
         // The tile is refreshed on every start because the state may have changed while nobody was
         // listening.

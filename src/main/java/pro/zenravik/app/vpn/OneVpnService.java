@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.drawable.Icon;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
@@ -614,7 +615,7 @@ public final class OneVpnService extends VpnService {
 
         boolean bypassLan = Checks.areEqual(config.bypassLan, Boolean.TRUE);
         // isLockdownEnabled exists only from API 29; below that a requested LAN bypass stays on.
-        if (bypassLan && Build.VERSION.SDK_INT >= 29 && isLockdownEnabled()) {
+        if (bypassLan && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isLockdownEnabled()) {
             // LAN bypass is not applied while lockdown is enabled
             bypassLan = false;
             AppLog.debug("OneVpnService: LAN bypass off (lockdown)");
@@ -652,7 +653,7 @@ public final class OneVpnService extends VpnService {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             tun.setMetered(false);
         }
 
@@ -739,7 +740,7 @@ public final class OneVpnService extends VpnService {
         }
 
         int api = Build.VERSION.SDK_INT;
-        boolean isOreo = api >= 26;
+        boolean isOreo = api >= Build.VERSION_CODES.O;
 
         if (isOreo) {
             NotificationChannels.prepare();
@@ -803,8 +804,8 @@ public final class OneVpnService extends VpnService {
         // startForeground rejects id 0, so a non-positive id falls back to 1.
         int safeId = notificationId > 0 ? notificationId : 1;
         // From API 34 the overload that also takes a foreground service type is used.
-        if (api >= 34) {
-            startForeground(safeId, noti, 1073741824);
+        if (api >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            startForeground(safeId, noti, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else {
             startForeground(safeId, noti);
         }
@@ -904,7 +905,7 @@ public final class OneVpnService extends VpnService {
         super.onCreate();
         AppLog.setup();
         IntentFilter stopFilter = new IntentFilter("pro.zenravik.app.VPN_STOP_REQUEST");
-        ReceiverCompat.register(this, stopReceiver, stopFilter, 4);
+        ReceiverCompat.register(this, stopReceiver, stopFilter, RECEIVER_NOT_EXPORTED);
         receiverRegistered = true;
     }
 
@@ -942,9 +943,8 @@ public final class OneVpnService extends VpnService {
     }
 
     /**
-     * Returns 2, 1 and 3 are START_NOT_STICKY, START_STICKY and START_REDELIVER_INTENT. Refused
-     * and stopping paths are not restarted, a stuck core redelivers vpn_start, and every other
-     * path stays sticky.
+     * Refused and stopping paths are not restarted, a stuck core redelivers vpn_start, and every
+     * other path stays sticky.
      */
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
@@ -955,7 +955,7 @@ public final class OneVpnService extends VpnService {
             VpnMarkers.markUserStop(this);
             VpnMarkers.writeStatus(this, "stopped by user from the notification button");
             shutdownService();
-            return 2;
+            return START_NOT_STICKY;
         } else if (intent != null && Checks.areEqual(intent.getAction(), "vpn_start")) {
             AppLog.debug("OneVpnService: onStartCommand vpn_start running=" + running);
             if (VpnMarkers.isStopRequested(this)) {
@@ -967,7 +967,7 @@ public final class OneVpnService extends VpnService {
                     AppLog.debug("OneVpnService: notification before cancelled start failed");
                 }
                 shutdownService();
-                return 2;
+                return START_NOT_STICKY;
             }
             // A user start resets the auto-restart history
             try {
@@ -988,7 +988,7 @@ public final class OneVpnService extends VpnService {
                 markCoreStuck();
                 // If the process is restarted, the same vpn_start is delivered again, and
                 // xrayStuck begins false there.
-                return 3;
+                return START_REDELIVER_INTENT;
             } else if (!running && tunDescriptor == null) {
                 // A vpn_start while running or holding a tunnel does nothing.
                 startVpn(startId);
@@ -1003,7 +1003,7 @@ public final class OneVpnService extends VpnService {
                 if (!alwaysOn) {
                     AppLog.debug("OneVpnService: restart suppressed \u2014 revoked by another VPN");
                     shutdownService();
-                    return 2;
+                    return START_NOT_STICKY;
                 }
                 AppLog.debug("OneVpnService: always-on start clears the revoke marker");
                 VpnMarkers.clearRevokeMarker(this);
@@ -1011,17 +1011,17 @@ public final class OneVpnService extends VpnService {
             if (!alwaysOn && VpnMarkers.isAnotherVpnActive(this)) {
                 AppLog.debug("OneVpnService: restart suppressed \u2014 another VPN is active");
                 shutdownService();
-                return 2;
+                return START_NOT_STICKY;
             }
             if (VpnMarkers.isStopRequested(this)) {
                 AppLog.debug("OneVpnService: restart suppressed by user stop marker");
                 shutdownService();
-                return 2;
+                return START_NOT_STICKY;
             }
             if (!VpnMarkers.hasSnapshot(this)) {
                 AppLog.debug("OneVpnService: nothing to restore, stopping");
                 shutdownService();
-                return 2;
+                return START_NOT_STICKY;
             }
             // prepare returns an intent while user consent is needed and null once granted.
             if (VpnService.prepare(this) != null) {
@@ -1029,17 +1029,17 @@ public final class OneVpnService extends VpnService {
                 AppLog.debug("OneVpnService: restore refused \u2014 VPN permission is gone");
                 VpnMarkers.writeStatus(this, "restore refused: VPN permission revoked");
                 shutdownService();
-                return 2;
+                return START_NOT_STICKY;
             }
             if (!allowAutoRestart()) {
                 VpnMarkers.writeStatus(this, "process restarted".concat(" \u2014 auto-restart limit reached (3 in 10 min)"));
                 shutdownService();
-                return 2;
+                return START_NOT_STICKY;
             }
             AppLog.debug("OneVpnService: restoring VPN from snapshot (sticky/always-on)");
             startVpn(startId);
         }
-        return 1;
+        return START_STICKY;
     }
 
     /**
