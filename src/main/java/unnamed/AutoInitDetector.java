@@ -83,7 +83,7 @@ public final class AutoInitDetector {
 
         FirebaseApp app = this.messaging.a;
         app.checkNotDeleted();
-        DataCollectionConfig dataCollection = (DataCollectionConfig) app.dataCollection.get();
+        DataCollectionConfig dataCollection = app.dataCollection.get();
         // The enabled flag is read while holding the config's monitor.
         synchronized (dataCollection) {
             return dataCollection.enabled;

@@ -48,7 +48,7 @@ public class CancellableDialogFragment extends DialogFragment {
                 BaseHelper.requireNonNull(activity);
                 alertDialog = new AlertDialog.Builder(activity)
                         .create();
-                result = (Dialog) alertDialog;
+                result = alertDialog;
             }
         }
 

@@ -48,7 +48,7 @@ public final class FontMetadataLoader {
      * The state is set under the write lock, but loading starts outside it.
      */
     public FontMetadataLoader(LoaderConfig config) {
-        loader = (MetadataLoader) config.loader;
+        loader = config.loader;
         loadStrategy = config.loadStrategy;
         mainHandler = new Handler(Looper.getMainLooper());
         initCallbacks = new CallbackList(0);
@@ -109,7 +109,7 @@ public final class FontMetadataLoader {
 
             InitCallbackRelay relay = initCallbackRelay;
             // The relay's owner is this loader, because the constructor passes this.
-            FontMetadataLoader owner = (FontMetadataLoader) relay.owner;
+            FontMetadataLoader owner = relay.owner;
             try {
                 owner.loader.load(new LoaderCallback(relay));
             } catch (Throwable throwable) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /** Connects a metadata load to its FontMetadataLoader. */
 public final class InitCallbackRelay {
-    public final Object owner;
+    public final FontMetadataLoader owner;
 
     public InitCallbackRelay(FontMetadataLoader owner) {
         this.owner = owner;
@@ -12,7 +12,7 @@ public final class InitCallbackRelay {
 
     /** Marks the loader loaded (state 1) and tells the callbacks added so far, on the main thread. */
     public void onLoaded(Object metadata) {
-        FontMetadataLoader loader = (FontMetadataLoader) owner;
+        FontMetadataLoader loader = owner;
         ArrayList<LoaderCallback> callbacks = new ArrayList<>();
         loader.lock.writeLock().lock();
         try {

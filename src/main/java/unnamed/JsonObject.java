@@ -14,7 +14,7 @@ public final class JsonObject extends JsonElement {
         this.content = content;
     }
 
-    public Object get(String key) {
+    public JsonElement get(String key) {
         return content.get(key);
     }
 

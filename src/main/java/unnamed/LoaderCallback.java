@@ -16,6 +16,6 @@ public class LoaderCallback {
     }
 
     public void onFailed(Throwable throwable) {
-        ((FontMetadataLoader) relay.owner).dispatchFailure(throwable);
+        relay.owner.dispatchFailure(throwable);
     }
 }

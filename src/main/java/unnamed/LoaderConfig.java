@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LoaderConfig {
-    public final Object loader;
+    public final MetadataLoader loader;
     public final int loadStrategy;
 
     public LoaderConfig(MetadataLoader loader, int loadStrategy) {

@@ -111,40 +111,40 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
     // over this instance's receiver.
     switch (caseIndex) {
           case 0 : {
-        return new PluginCallLambda((VpnStatusBridge) this.receiver, (VpnStatus) capturedArg, (ContinuationHandle) completion, 0);
+        return new PluginCallLambda((VpnStatusBridge) this.receiver, (VpnStatus) capturedArg, completion, 0);
       }
           case 1 : {
-        return new PluginCallLambda((ReplyCallback) this.receiver, (AppHostApi) capturedArg, (ContinuationHandle) completion, 1);
+        return new PluginCallLambda((ReplyCallback) this.receiver, (AppHostApi) capturedArg, completion, 1);
       }
           case 2 : {
-        return new PluginCallLambda((AppHostApi) this.receiver, (ReplyCallback) capturedArg, (ContinuationHandle) completion, 2);
+        return new PluginCallLambda((AppHostApi) this.receiver, (ReplyCallback) capturedArg, completion, 2);
       }
           case 3 : {
-        return new PluginCallLambda((ReplyCallback) this.receiver, (AppHostApi) capturedArg, (ContinuationHandle) completion, 3);
+        return new PluginCallLambda((ReplyCallback) this.receiver, (AppHostApi) capturedArg, completion, 3);
       }
           case 4 : {
-        return new PluginCallLambda((AppHostApi) this.receiver, (ReplyCallback) capturedArg, (ContinuationHandle) completion, 4);
+        return new PluginCallLambda((AppHostApi) this.receiver, (ReplyCallback) capturedArg, completion, 4);
       }
           case 5 : {
-        PluginCallLambda lambda = new PluginCallLambda((LevelState) capturedArg, (ContinuationHandle) completion, 5);
+        PluginCallLambda lambda = new PluginCallLambda((LevelState) capturedArg, completion, 5);
         lambda.receiver = value;
         return lambda;
       }
           case 6 : {
-        PluginCallLambda lambda = new PluginCallLambda((PreferenceAction) capturedArg, (ContinuationHandle) completion, 6);
+        PluginCallLambda lambda = new PluginCallLambda((PreferenceAction) capturedArg, completion, 6);
         lambda.receiver = value;
         return lambda;
       }
           case 7 : {
-        return new PluginCallLambda((ShareHelper) this.receiver, (Map) capturedArg, (ContinuationHandle) completion, 7);
+        return new PluginCallLambda((ShareHelper) this.receiver, (Map) capturedArg, completion, 7);
       }
           case 8 : {
-        PluginCallLambda lambda = new PluginCallLambda((Set) capturedArg, (ContinuationHandle) completion, 8);
+        PluginCallLambda lambda = new PluginCallLambda((Set) capturedArg, completion, 8);
         lambda.receiver = value;
         return lambda;
       }
         default: {
-        PluginCallLambda lambda = new PluginCallLambda((List) capturedArg, (ContinuationHandle) completion, 9);
+        PluginCallLambda lambda = new PluginCallLambda((List) capturedArg, completion, 9);
         lambda.receiver = value;
         return lambda;
       }
@@ -163,8 +163,8 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         VpnStatusBridge receiver = (VpnStatusBridge) this.receiver;
         // The status is stored on the bridge before it is sent, so lastStatus is already updated
         // when the message goes out.
-        VpnStatus status = (VpnStatus) (receiver.lastStatus = (VpnStatus) capturedArg);
-        BridgeFlutterApi config = (BridgeFlutterApi) receiver.flutterApi;
+        VpnStatus status = receiver.lastStatus = (VpnStatus) capturedArg;
+        BridgeFlutterApi config = receiver.flutterApi;
         ReplyLambda replyHandler = new ReplyLambda(1);
 		String suffix = config.channelSuffix;
         // The suffix is added with a leading dot only when it is non-empty; suffix "a" gives
@@ -289,7 +289,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         ResultChecks.throwOnFailure(result);
         ShareHelper receiver = (ShareHelper) this.receiver;
         Map map = (Map) capturedArg;
-        Context context = (Context) receiver.context;
+        Context context = receiver.context;
         File file = receiver.shareCacheFolder();
         File[] files = file.listFiles();
         // Files left over from earlier shares are deleted before the new ones are copied in.
@@ -398,13 +398,13 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
                 }
                 input.close();
               }
-              Context targetContext = (HostActivity) receiver.activity;
+              Context targetContext = receiver.activity;
               if (targetContext == null) {
                 targetContext = context;
               }
               // Each copied file is exposed through a content URI from the provider authority, not
               // as a raw path.
-              targets.add(UriProvider.uriForFile(targetContext, (String) ((LazyValue) receiver.providerAuthority).getValue(), target));
+              targets.add(UriProvider.uriForFile(targetContext, (String) receiver.providerAuthority.getValue(), target));
               continue;
             }
             Errors.fail(StringHelpers.concat3("Shared file can not be located in '", receiver.shareCacheFolder().getCanonicalPath(), "'"));
@@ -482,9 +482,9 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         }
         // FLAG_UPDATE_CURRENT is OR-ed into the lazily supplied flags, so an existing broadcast
         // PendingIntent is reused with updated extras.
-        Intent chooser = Intent.createChooser(intent, title, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((LazyValue) receiver.pendingIntentFlags).getValue()).intValue() | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
+        Intent chooser = Intent.createChooser(intent, title, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) receiver.pendingIntentFlags.getValue()).intValue() | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
         if (targets != null) {
-          Context targetContext = (HostActivity) receiver.activity;
+          Context targetContext = receiver.activity;
           if (targetContext == null) {
             targetContext = context;
           }
@@ -495,7 +495,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
           for (ResolveInfo info : (Iterable<ResolveInfo>) handlers) {
             String pkg = info.activityInfo.packageName;
             for (Uri fileUri : (List<Uri>) targets) {
-              Context grantContext = (HostActivity) receiver.activity;
+              Context grantContext = receiver.activity;
               if (grantContext == null) {
                 grantContext = context;
               }
@@ -528,7 +528,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
                 if (!iterator.hasNext()) {
                   break scan;
                 }
-              } while (names.contains((String) iterator.next()));
+              } while (names.contains(iterator.next()));
               contained = true;
               return contained;
             } else {

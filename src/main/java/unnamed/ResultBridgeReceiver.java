@@ -48,7 +48,7 @@ public final class ResultBridgeReceiver extends ResultReceiver {
     // Reached for success and for a failure that came with a bundle; both end in a reply to the
     // callback.
     BillingOutcome payload = builder.build();
-    ReplyCallback callback = (ReplyCallback) pendingCall.callback;
+    ReplyCallback callback = pendingCall.callback;
     Replies.deliver(FileUtils.wrap(payload), callback);
   }
 }

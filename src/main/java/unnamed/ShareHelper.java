@@ -8,8 +8,8 @@ import java.io.File;
 
 /** What a share needs: its context and activity, the cache folder and the file provider. */
 public final class ShareHelper {
-    public final Object context;
-    public final Object activity;
+    public final Context context;
+    public final HostActivity activity;
     public final LazyValue providerAuthority;
     public final LazyValue pendingIntentFlags;
 
@@ -22,7 +22,7 @@ public final class ShareHelper {
     }
 
     public File shareCacheFolder() {
-        return new File(((Context) context).getCacheDir(), "share_plus");
+        return new File(context.getCacheDir(), "share_plus");
     }
 
     /** "image/png" gives "image"; a type without a slash gives "*". */

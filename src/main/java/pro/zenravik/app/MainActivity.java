@@ -68,7 +68,7 @@ public final class MainActivity extends FlutterHostActivity {
 
         // Fails fast if the engine has no Dart executor, before any channel or bridge wiring is
         // done.
-        ChannelMessenger binaryMessenger = (ChannelMessenger) Objects.requireNonNull(messenger);
+        ChannelMessenger binaryMessenger = Objects.requireNonNull(messenger);
         BridgeHostApiSetup bridgeFlutterApi = new BridgeHostApiSetup(binaryMessenger);
 
         // One message channel per host API method, each served by the bridge.

@@ -142,7 +142,7 @@ public final class OneVpnService extends VpnService {
 
             JsonObject xrayConfig = JsonUtils.asObject((JsonElement) json.decodeFromString(
                     JsonSerializer.INSTANCE, xrayJson));
-            JsonElement envEl = (JsonElement) xrayConfig.get("env");
+            JsonElement envEl = xrayConfig.get("env");
 
             XrayEnv env;
             if (envEl == null
@@ -160,7 +160,7 @@ public final class OneVpnService extends VpnService {
             // without env gets one with null paths.
             LinkedHashMap<String, JsonElement> configContent = new LinkedHashMap<>();
             Iterator<Map.Entry<String, JsonElement>> iterator =
-                    ((Map<String, JsonElement>) xrayConfig.content).entrySet().iterator();
+                    xrayConfig.content.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, JsonElement> entry = iterator.next();
                 String key = entry.getKey();
@@ -223,12 +223,12 @@ public final class OneVpnService extends VpnService {
 
         List<JsonElement> patchedServers = new ArrayList<JsonElement>();
         boolean changed = false;
-        for (JsonElement serverElement : (List<JsonElement>) servers.content) {
+        for (JsonElement serverElement : servers.content) {
             JsonObject server = serverElement instanceof JsonObject ? (JsonObject) serverElement : null;
-            JsonElement tagElement = server != null ? (JsonElement) server.get("tag") : null;
+            JsonElement tagElement = server != null ? server.get("tag") : null;
             JsonPrimitive tagPrimitive = tagElement instanceof JsonPrimitive ? (JsonPrimitive) tagElement : null;
             String tag = tagPrimitive != null && !(tagPrimitive instanceof JsonNull) ? tagPrimitive.getContent() : null;
-            JsonElement addressElement = server != null ? (JsonElement) server.get("address") : null;
+            JsonElement addressElement = server != null ? server.get("address") : null;
             JsonPrimitive addressPrimitive = addressElement instanceof JsonPrimitive ? (JsonPrimitive) addressElement : null;
             String address = addressPrimitive != null && !(addressPrimitive instanceof JsonNull)
                     ? addressPrimitive.getContent() : null;
@@ -237,7 +237,7 @@ public final class OneVpnService extends VpnService {
                     && "localhost".equalsIgnoreCase(address)) {
                 // A local panelDns is replaced with the given IPv4 resolver
                 LinkedHashMap<String, JsonElement> patched = new LinkedHashMap<String, JsonElement>();
-                for (Map.Entry<String, JsonElement> entry : ((Map<String, JsonElement>) server.content).entrySet()) {
+                for (Map.Entry<String, JsonElement> entry : server.content.entrySet()) {
                     String key = entry.getKey();
                     JsonElement value = entry.getValue();
                     if (Checks.areEqual(key, "address")) {
@@ -263,7 +263,7 @@ public final class OneVpnService extends VpnService {
         AppLog.debug("OneVpnService: panelDns localhost -> ".concat(dnsV4));
 
         LinkedHashMap<String, JsonElement> patchedDns = new LinkedHashMap<String, JsonElement>();
-        for (Map.Entry<String, JsonElement> entry : ((Map<String, JsonElement>) dns.content).entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : dns.content.entrySet()) {
             String key = entry.getKey();
             JsonElement value = entry.getValue();
             if (Checks.areEqual(key, "servers")) {
@@ -290,7 +290,7 @@ public final class OneVpnService extends VpnService {
         String probeResult = LibXray.invoke(json.encodeToString(XrayRequest.Companion.serializer(), request));
         JsonObject result = JsonUtils.asObject((JsonElement) json.decodeFromString(
                 JsonSerializer.INSTANCE, probeResult));
-        JsonElement successElement = (JsonElement) result.get("success");
+        JsonElement successElement = result.get("success");
         boolean isSuccess;
         if (successElement != null) {
             JsonPrimitive success = successElement instanceof JsonPrimitive ? (JsonPrimitive) successElement : null;
@@ -302,10 +302,10 @@ public final class OneVpnService extends VpnService {
         } else {
             isSuccess = false;
         }
-        JsonElement dataElement = (JsonElement) result.get("data");
+        JsonElement dataElement = result.get("data");
         boolean isRunning;
         if (dataElement != null) {
-            JsonElement runningEl = (JsonElement) JsonUtils.asObject(dataElement).get("running");
+            JsonElement runningEl = JsonUtils.asObject(dataElement).get("running");
             if (runningEl != null) {
                 JsonPrimitive runningEl2 = runningEl instanceof JsonPrimitive ? (JsonPrimitive) runningEl : null;
                 if (runningEl2 == null) {
@@ -577,7 +577,7 @@ public final class OneVpnService extends VpnService {
             switch (routeMode.ordinal()) {
                 case 0: {
                     if (config.allowedApps != null && !config.allowedApps.isEmpty()) {
-                        Iterator<String> i = ((List<String>) config.allowedApps).iterator();
+                        Iterator<String> i = config.allowedApps.iterator();
                         while (i.hasNext()) {
                             String pkg = i.next();
                             try {
@@ -594,7 +594,7 @@ public final class OneVpnService extends VpnService {
                 }
                 case 1: {
                     if (config.disallowedApps != null && !config.disallowedApps.isEmpty()) {
-                        Iterator<String> i = ((List<String>) config.disallowedApps).iterator();
+                        Iterator<String> i = config.disallowedApps.iterator();
                         while (i.hasNext()) {
                             String pkg = i.next();
                             try {
@@ -626,7 +626,7 @@ public final class OneVpnService extends VpnService {
         // With LAN bypass the route tables take the place of the default route, so destinations
         // outside them stay off the tunnel.
         if (bypassLan) {
-            Iterator<CidrRoute> iterator = ((List<CidrRoute>) RouteTables.IPV4_ROUTES).iterator();
+            Iterator<CidrRoute> iterator = RouteTables.IPV4_ROUTES.iterator();
             while (iterator.hasNext()) {
                 CidrRoute route = iterator.next();
                 tun.addRoute((String) route.address, ((Number) route.prefix).intValue());
@@ -640,7 +640,7 @@ public final class OneVpnService extends VpnService {
         if (Checks.areEqual(config.ipv6Enabled, Boolean.TRUE)) {
             tun.addAddress("fc00::1", 128);
             if (bypassLan) {
-                Iterator<CidrRoute> routes2 = ((List<CidrRoute>) RouteTables.IPV6_ROUTES).iterator();
+                Iterator<CidrRoute> routes2 = RouteTables.IPV6_ROUTES.iterator();
                 while (routes2.hasNext()) {
                     CidrRoute route2 = routes2.next();
                     tun.addRoute((String) route2.address, ((Number) route2.prefix).intValue());
@@ -1074,9 +1074,9 @@ public final class OneVpnService extends VpnService {
                         if (!iterator.hasNext()) {
                             break;
                         }
-                        InetAddress address = (InetAddress) iterator.next();
+                        InetAddress address = iterator.next();
                         if (address instanceof Inet4Address) {
-                            if (!((Inet4Address) address).isLoopbackAddress() && !((Inet4Address) address).isAnyLocalAddress()) {
+                            if (!address.isLoopbackAddress() && !address.isAnyLocalAddress()) {
                                 addr = address;
                             }
                         }
