@@ -304,8 +304,7 @@ public abstract class AndroidCompat {
         List<String> certs = getSignatureHashes(packageInfo);
         // Empty certificates are logged but still reported with ok set to true.
         if (certs.isEmpty()) {
-            int level = Build.VERSION.SDK_INT;
-            AppLog.log("GbApkUpdate: archive certificates not read (sdk " + level + ")");
+            AppLog.log("GbApkUpdate: archive certificates not read (sdk " + Build.VERSION.SDK_INT + ")");
         }
         long versionCode = packageInfo.versionCode;
         // From API 28 the long version code also carries the major version bits that versionCode

@@ -45,13 +45,11 @@ public final class AppHostApi extends VpnStatusBridge implements BridgeHostApi {
         this.activity = host;
         this.hostActivity = host;
         this.context = host;
-        ActivityLauncher launcher = host.registerForResult(
+        this.consentLauncher = host.registerForResult(
                 new ResultCallback(0, this),
                 new ResultContract(2));
-        this.consentLauncher = launcher;
         this.activeNetworks = new ConcurrentHashMap();
         this.consentSequence = new AtomicInteger(0);
-        Dispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
         this.scope = FileUtils.createScope(CoroutineUtils.plus(DispatcherContext.INSTANCE, new ParentJob()));
         this.clock = new Clock();
     }

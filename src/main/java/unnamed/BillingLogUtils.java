@@ -5,7 +5,6 @@ public abstract class BillingLogUtils {
 
     static {
         defaultValue = 0;
-        int configValue = BillingConfig.value;
     }
 
     public static String truncatedExceptionInfo(Exception e) {
@@ -16,7 +15,6 @@ public abstract class BillingLogUtils {
             String className = e.getClass().getSimpleName();
             String message = e.getMessage();
             String s = className + ":" + ((message == null) ? "" : message);
-            int logLevel = BillingLog.level;
             return (s.length() <= 40) ? s : s.substring(0, 40);
         } catch (Throwable e2) {
             BillingLog.warn("BillingLogger", "Unable to get truncated exception info", e2);

@@ -18,8 +18,7 @@ public final class ConfigMessage extends LiteMessage {
         switch (i - 1) {
             case 2:
                 Object[] objects = {"", "", "", "", ValueVerifier.INSTANCE};
-                ConfigMessage defaultInstance = DEFAULT_INSTANCE;
-                return new MessageInfo(defaultInstance,
+                return new MessageInfo(DEFAULT_INSTANCE,
                         "", objects);
             case 0:
                 return (byte) 1;

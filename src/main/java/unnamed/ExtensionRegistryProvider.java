@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.util.Collections;
-import java.util.Map;
-
 /**
  * Holds the shared extension registry, taken from a generated registry class
  * when one is present and otherwise empty.
@@ -14,16 +11,13 @@ public final class ExtensionRegistryProvider {
     public static final ExtensionRegistryProvider emptyRegistry;
 
     static {
-        ExtensionRegistryProvider registry = new ExtensionRegistryProvider();
-        Map map = Collections.EMPTY_MAP;
-        emptyRegistry = registry;
+        emptyRegistry = new ExtensionRegistryProvider();
     }
 
     /**
      * Double-checked locking on the volatile field means the lookup runs at most once.
      */
     public static ExtensionRegistryProvider getInstance() {
-        RegistryCache cache = RegistryCache.DEFAULT;
         ExtensionRegistryProvider result = generatedRegistry;
         if (result == null) {
             synchronized (ExtensionRegistryProvider.class) {

@@ -49,8 +49,7 @@ public final class GrowableAtomicArray {
     AtomicReferenceArray<Object> newArray = new AtomicReferenceArray<>(newSize);
 
     for (int i = 0; i < size; ++i) {
-      Object obj = array.get(i);
-      newArray.set(i, obj);
+      newArray.set(i, array.get(i));
     }
 
     newArray.set(idx, entry);

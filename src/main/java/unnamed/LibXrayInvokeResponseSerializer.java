@@ -9,7 +9,6 @@ public final class LibXrayInvokeResponseSerializer implements FieldSerializer {
 
   @Override
   public final Object deserialize(ValueDecoder decoder) {
-    TypeDescriptor descriptor = LibXrayInvokeResponseSerializer.descriptor;
     ObjectDecoder input = decoder.beginDecoding(descriptor);
     boolean loop = true;
     String error = null;
@@ -49,7 +48,6 @@ public final class LibXrayInvokeResponseSerializer implements FieldSerializer {
   public final void serialize(ValueEncoder encoder, Object value) {
     LibXrayInvokeResponse response = (LibXrayInvokeResponse) value;
     response.getClass();
-    TypeDescriptor descriptor = LibXrayInvokeResponseSerializer.descriptor;
     ObjectEncoder output = encoder.beginEncoding(descriptor);
     // Both fields are always written, whatever their values.
     output.writeBoolean(descriptor, 0, response.success);

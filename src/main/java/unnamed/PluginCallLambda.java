@@ -48,7 +48,6 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
 
   @Override
   public final Object invoke(Object result, Object completion) {
-    int caseIndex = this.caseIndex;
     UnitValue suspended = UnitValue.INSTANCE;
     // Cases 5, 7 and 8 return the body's value (a Boolean or the chooser Intent); all other cases
     // discard it and return the unit value.
@@ -105,8 +104,6 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
 
   @Override
   public final ContinuationHandle create(ContinuationHandle completion, Object value) {
-  int caseIndex = this.caseIndex;
-  Object capturedArg = this.capturedArg;
     // Cases 5, 6, 8 and 9 take the argument passed in here as their receiver; the others carry
     // over this instance's receiver.
     switch (caseIndex) {
@@ -154,9 +151,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
   @Override
   public final Object invokeSuspend(Object result) {
     try {
-    int caseIndex = this.caseIndex;
     UnitValue suspended = UnitValue.INSTANCE;
-    Object capturedArg = this.capturedArg;
 	switch (caseIndex) {
           case 0 : {
         ResultChecks.throwOnFailure(result);
@@ -176,7 +171,6 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
           case 1 : {
         ResultChecks.throwOnFailure(result);
         ReplyCallback receiver = (ReplyCallback) this.receiver;
-        LazyValue vpnMarkers = VpnMarkers.markers;
         Boolean vpnRunning = VpnMarkers.isVpnRunning(((AppHostApi) capturedArg).activity);
         receiver.reply(new ResultBox(vpnRunning));
         return suspended;
@@ -309,8 +303,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         // null.
         if (iterable != null) {
           paths = new ArrayList();
-          for (Object pathEntry : iterable) {
-            Object path = pathEntry;
+          for (Object path : iterable) {
             if (path instanceof String) {
               paths.add(path);
             }
@@ -322,8 +315,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         ArrayList mimeTypeList;
         if (mimeTypeEntries != null) {
           mimeTypeList = new ArrayList();
-          for (Object mimeTypeEntry : mimeTypeEntries) {
-            Object mimeType = mimeTypeEntry;
+          for (Object mimeType : mimeTypeEntries) {
             if (mimeType instanceof String) {
               mimeTypeList.add(mimeType);
             }
@@ -351,32 +343,31 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
 			// Only files outside the share folder are copied in; a file already inside it leads to
 			// the failure below.
 			if (!insideShareFolder) {
-              File fileImpl = sourceFile;
               File targetDir = receiver.shareCacheFolder();
               if (!targetDir.exists()) {
                 targetDir.mkdirs();
               }
               // The target keeps only the source's file name, so two sources with the same name
               // map to one target and the later copy replaces the earlier one.
-              File target = new File(targetDir, fileImpl.getName());
-              if (!fileImpl.exists()) {
-                throw new FileCopyException(fileImpl, null, "The source file doesn't exist.");
+              File target = new File(targetDir, sourceFile.getName());
+              if (!sourceFile.exists()) {
+                throw new FileCopyException(sourceFile, null, "The source file doesn't exist.");
               }
               // An existing target must be removed first; if that fails the share aborts rather
               // than sending stale content.
               if (target.exists() && !target.delete()) {
-                throw new FileCopyException(fileImpl, target, "Tried to overwrite the destination, but failed to delete it.");
+                throw new FileCopyException(sourceFile, target, "Tried to overwrite the destination, but failed to delete it.");
               }
-              if (fileImpl.isDirectory()) {
+              if (sourceFile.isDirectory()) {
                 if (!target.mkdirs()) {
-                  throw new DirectoryCreateException(fileImpl, target, "Failed to create target directory.");
+                  throw new DirectoryCreateException(sourceFile, target, "Failed to create target directory.");
                 }
               } else {
                 File parentFile = target.getParentFile();
                 if (parentFile != null) {
                   parentFile.mkdirs();
                 }
-                FileInputStream input = new FileInputStream(fileImpl);
+                FileInputStream input = new FileInputStream(sourceFile);
                 try {
                   FileOutputStream output = new FileOutputStream(target);
                   try {

@@ -24,10 +24,8 @@ public final class ResultBridgeReceiver extends ResultReceiver {
   @Override public final void onReceiveResult(int resultCode, Bundle bundle) {
     BillingOutcomeBuilder builder = BillingOutcome.newBuilder();
     builder.responseCode = resultCode;
-    PendingBillingCall pendingCall = this.pendingCall;
     // A non-zero code is a failure and must be logged before anything else happens.
     if (resultCode != 0) {
-      BillingCallLogger errorSink = this.errorSink;
       // Without a bundle the failure is reported and the method returns, so the callback is never
       // answered in this case.
       if (bundle == null) {
@@ -41,7 +39,6 @@ public final class ResultBridgeReceiver extends ResultReceiver {
         int billingCode = errorReason != 0 ? ErrorReasons.toLogReason(errorReason) : 23;
         BillingOutcome payload = builder.build();
         String details = bundle.getString("INTERNAL_LOG_ERROR_ADDITIONAL_DETAILS");
-        int defaultValue = BillingLogUtils.defaultValue;
         errorSink.logEvent(BillingLogUtils.buildEventPayload(billingCode, 16, payload, details, BroadcastAction.BROADCAST_ACTION_UNSPECIFIED));
       }
     }

@@ -30,15 +30,12 @@ public final class Stopwatch {
     public final String toString() {
         long j;
         if (running) {
-            Ticker ticker = this.ticker;
             j = (ticker.read() - startTick) + elapsedNanos;
         } else {
             j = elapsedNanos;
         }
-        TimeUnit timeUnit = TimeUnit.NANOSECONDS;
-        long j2 = 86400000000000L;
-        TimeUnit timeUnit2 = j / j2 > 0 ? TimeUnit.DAYS : j / 3600000000000L > 0 ? TimeUnit.HOURS : j / 60000000000L > 0 ? TimeUnit.MINUTES : j / 1000000000 > 0 ? TimeUnit.SECONDS : j / 1000000 > 0 ? TimeUnit.MILLISECONDS : j / 1000 > 0 ? TimeUnit.MICROSECONDS : TimeUnit.NANOSECONDS;
-        double convert = timeUnit.convert(1L, timeUnit2);
+        TimeUnit timeUnit2 = j / 86400000000000L > 0 ? TimeUnit.DAYS : j / 3600000000000L > 0 ? TimeUnit.HOURS : j / 60000000000L > 0 ? TimeUnit.MINUTES : j / 1000000000 > 0 ? TimeUnit.SECONDS : j / 1000000 > 0 ? TimeUnit.MILLISECONDS : j / 1000 > 0 ? TimeUnit.MICROSECONDS : TimeUnit.NANOSECONDS;
+        double convert = TimeUnit.NANOSECONDS.convert(1L, timeUnit2);
         return TextUtil.concat(String.format(Locale.ROOT, "", j / convert), " ", switch (timeUnit2) {
             case NANOSECONDS -> "";
             case MICROSECONDS -> "";

@@ -114,9 +114,7 @@ public final class OneVpnService extends VpnService {
         this.mtu = 1420;
         startGeneration = new AtomicInteger(0);
         resourcesIdle = new AtomicBoolean(true);
-        IoDispatcher dispatcher = IoDispatcher.INSTANCE;
-        SupervisorJob job = new SupervisorJob();
-        serviceScope = FileUtils.createScope(Coroutines.plus(dispatcher, job));
+        serviceScope = FileUtils.createScope(Coroutines.plus(IoDispatcher.INSTANCE, new SupervisorJob()));
         stopReceiver = new StopRequestReceiver(this, 2);
         xrayBridge = new DnsBridge(15, false);
     }
@@ -766,13 +764,12 @@ public final class OneVpnService extends VpnService {
         if (phrase == null) {
             phrase = "";
         }
-        String extra = phrase;
 
         // With a loaded title, the connected text goes to the subtext, and a non-blank subtitle
         // replaces it as content text. Without a title, the app name and connected text are used.
         Notification.Builder notification = builder
                 .setContentTitle(loc != null ? loc : appName)
-                .setContentText(loc != null && extra.length() > 0 ? extra : text)
+                .setContentText(loc != null && phrase.length() > 0 ? phrase : text)
                 .setSubText(loc != null ? text : null)
                 .setWhen(startedAtMillis > 0L ? startedAtMillis : System.currentTimeMillis())
                 .setShowWhen(true)

@@ -1,5 +1,0 @@
-package unnamed;
-
-public abstract class DispatcherProvider {
-    public static final Dispatcher defaultDispatcher = IoDispatcher.INSTANCE;
-}
