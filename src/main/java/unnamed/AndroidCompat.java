@@ -342,15 +342,15 @@ public abstract class AndroidCompat {
             Object pathArgument;
             switch (method) {
                 case "canInstall":
-                    boolean local;
+                    boolean canInstall;
                     // canRequestPackageInstalls exists only from API 26; earlier platforms report
                     // true.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        local = context.getPackageManager().canRequestPackageInstalls();
+                        canInstall = context.getPackageManager().canRequestPackageInstalls();
                     } else {
-                        local = true;
+                        canInstall = true;
                     }
-                    result.success(local);
+                    result.success(canInstall);
                     break;
                 case "info":
                     List<String> certs;
@@ -427,19 +427,19 @@ public abstract class AndroidCompat {
     /**
      * Converts a {@link PersonData} to a framework {@link Person}.
      */
-    public static Person toPerson(PersonData proxy) {
+    public static Person toPerson(PersonData personData) {
         Person.Builder builder = new Person.Builder()
-                .setName(proxy.name);
+                .setName(personData.name);
         Icon icon = null;
-        if (proxy.icon != null) {
-            icon = BaseHelper.toIcon(proxy.icon, null);
+        if (personData.icon != null) {
+            icon = BaseHelper.toIcon(personData.icon, null);
         }
         return builder
                 .setIcon(icon)
-                .setUri(proxy.uri)
-                .setKey(proxy.key)
-                .setBot(proxy.bot)
-                .setImportant(proxy.important)
+                .setUri(personData.uri)
+                .setKey(personData.key)
+                .setBot(personData.bot)
+                .setImportant(personData.important)
                 .build();
     }
 

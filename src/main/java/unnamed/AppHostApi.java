@@ -63,15 +63,15 @@ public final class AppHostApi extends VpnStatusBridge implements BridgeHostApi {
 
     public final VpnConsentResult saveVpnConsent() {
         Context context = this.activity;
-        Intent p = VpnService.prepare(context);
-        boolean granted = (p == null);
+        Intent consentIntent = VpnService.prepare(context);
+        boolean granted = (consentIntent == null);
         try {
             SharedPreferences prefs =
                     context.getSharedPreferences("zenravik_vpn", Context.MODE_PRIVATE);
             prefs.edit().putBoolean("consent_granted", granted).apply();
         } catch (Exception ignored) {
         }
-        return (p == null)
+        return (consentIntent == null)
                 ? new VpnConsentResult(ConsentSource.ANDROID_VPN, ConsentState.GRANTED, null)
                 : new VpnConsentResult(ConsentSource.ANDROID_VPN, ConsentState.NOT_DETERMINED, null);
     }
@@ -111,10 +111,10 @@ public final class AppHostApi extends VpnStatusBridge implements BridgeHostApi {
 
     public final void onVpnStatusChanged(boolean running) {
         AppLog.log("AppHostApi: onVpnStatusChanged running=" + running);
-        int s = this.statusSequence.incrementAndGet();
+        int sequence = this.statusSequence.incrementAndGet();
         boolean prev = this.vpnRunning;
         if (!running) this.vpnRunning = false;
-        CoroutineUtils.launch(this.scope, new VpnStatusChangeTask(running, this, prev, s, null));
+        CoroutineUtils.launch(this.scope, new VpnStatusChangeTask(running, this, prev, sequence, null));
     }
 
     public final VpnConsentResult getVpnConsent() {
@@ -132,9 +132,9 @@ public final class AppHostApi extends VpnStatusBridge implements BridgeHostApi {
     }
 
     public final void dispatchConsentUpdate() {
-        int s = this.consentSequence.incrementAndGet();
+        int sequence = this.consentSequence.incrementAndGet();
         CoroutineUtils.launch(this.scope,
-                new ConsentUpdateTask(s, this, null));
+                new ConsentUpdateTask(sequence, this, null));
     }
 
     public final void publishVpnStatus(boolean running) {

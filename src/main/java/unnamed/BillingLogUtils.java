@@ -22,30 +22,30 @@ public abstract class BillingLogUtils {
         }
     }
 
-    public static LogEvent buildEventPayload(int responseCode, int debugMessageLength,
-                                 BillingOutcome extraParams, String debugMessage, BroadcastAction source) {
+    public static LogEvent buildEventPayload(int responseCode, int eventCode,
+                                 BillingOutcome outcome, String debugMessage, BroadcastAction source) {
         try {
-            ResultDetailsBuilder paramsBuilder = ResultDetails.newBuilder();
-            paramsBuilder.setResponseCode(extraParams.responseCode);
-            paramsBuilder.copyOnWrite();
-            ResultDetails.setMessage((ResultDetails) paramsBuilder.instance, extraParams.message);
-            int extraCode = extraParams.subCode;
-            if (extraCode != 0) {
-                paramsBuilder.copyOnWrite();
-                ResultDetails.setSubCode((ResultDetails) paramsBuilder.instance, extraCode);
+            ResultDetailsBuilder detailsBuilder = ResultDetails.newBuilder();
+            detailsBuilder.setResponseCode(outcome.responseCode);
+            detailsBuilder.copyOnWrite();
+            ResultDetails.setMessage((ResultDetails) detailsBuilder.instance, outcome.message);
+            int subCode = outcome.subCode;
+            if (subCode != 0) {
+                detailsBuilder.copyOnWrite();
+                ResultDetails.setSubCode((ResultDetails) detailsBuilder.instance, subCode);
             }
 
             if (responseCode != 0) {
-                paramsBuilder.setCode(responseCode);
+                detailsBuilder.setCode(responseCode);
             }
             if (debugMessage != null) {
-                paramsBuilder.copyOnWrite();
-                ResultDetails.setDetailMessage((ResultDetails) paramsBuilder.instance, debugMessage);
+                detailsBuilder.copyOnWrite();
+                ResultDetails.setDetailMessage((ResultDetails) detailsBuilder.instance, debugMessage);
             }
 
             LogEventBuilder payloadBuilder = LogEvent.newBuilder();
-            payloadBuilder.setDetails(paramsBuilder);
-            payloadBuilder.setEventCode(debugMessageLength);
+            payloadBuilder.setDetails(detailsBuilder);
+            payloadBuilder.setEventCode(eventCode);
 
             if (!source.equals(BroadcastAction.BROADCAST_ACTION_UNSPECIFIED)) {
                 payloadBuilder.copyOnWrite();

@@ -8,10 +8,10 @@ import androidx.window.sidecar.SidecarDisplayFeature;
 public final class DisplayFeatureFilter extends TransformBase implements Transform {
     public static final DisplayFeatureFilter instance = new DisplayFeatureFilter(1);
 
-    public final Boolean hasArea(SidecarDisplayFeature displayFeatureCompat) {
+    public final Boolean hasArea(SidecarDisplayFeature feature) {
         // A feature is kept if either side is non-zero; for example, 0 by 1200 is kept and 0 by 0
         // is dropped.
-        return displayFeatureCompat.getRect().width() != 0 || displayFeatureCompat.getRect().height() != 0;
+        return feature.getRect().width() != 0 || feature.getRect().height() != 0;
     }
 
     @Override

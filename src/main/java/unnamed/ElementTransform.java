@@ -25,12 +25,12 @@ public final class ElementTransform extends TransformBase
     }
 
     @Override
-    public final Object transform(Object aggregator) {
+    public final Object transform(Object input) {
         // The kind selects the transform: 0 gives a file path, 1 a formatted entry, and any other
         // kind an empty list.
         return switch (kind) {
             case 0 -> {
-                File file = (File) aggregator;
+                File file = (File) input;
                 String result;
                 try {
                     // Canonicalizing resolves ".." and symbolic links and may touch the file
@@ -43,7 +43,7 @@ public final class ElementTransform extends TransformBase
                 yield new FilePath(result);
             }
             case 1 -> {
-                Map.Entry entry = (Map.Entry) aggregator;
+                Map.Entry entry = (Map.Entry) input;
                 Object value = entry.getValue();
                 // Byte arrays are joined with ", " because String.valueOf would print only the
                 // array identity.

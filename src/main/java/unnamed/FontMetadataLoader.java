@@ -132,18 +132,18 @@ public final class FontMetadataLoader {
     public final void dispatchFailure(final Throwable throwable) {
         // The callbacks are copied and cleared under the lock, so each is notified of a failure at
         // most once, and outside the lock.
-        final ArrayList initCbs = new ArrayList<>();
+        final ArrayList callbacks = new ArrayList<>();
         lock.writeLock().lock();
         try {
             loadState = 2;
-            initCbs.addAll(initCallbacks);
+            callbacks.addAll(initCallbacks);
             initCallbacks.clear();
         } finally {
             lock.writeLock().unlock();
         }
 
         // Once there is a failure, inform all the add initCallbacks added until now
-        mainHandler.post(new DispatchRunnable(initCbs, loadState, throwable));
+        mainHandler.post(new DispatchRunnable(callbacks, loadState, throwable));
     }
 
 

@@ -48,56 +48,56 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
 
   @Override
   public final Object invoke(Object result, Object completion) {
-    UnitValue suspended = UnitValue.INSTANCE;
+    UnitValue unit = UnitValue.INSTANCE;
     // Cases 5, 7 and 8 return the body's value (a Boolean or the chooser Intent); all other cases
     // discard it and return the unit value.
     switch (caseIndex) {
           case 0 : {
         TaskScope scope = (TaskScope) result;
-        ((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(suspended);
-        return suspended;
+        ((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(unit);
+        return unit;
       }
           case 1 : {
         TaskScope scope = (TaskScope) result;
-        ((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(suspended);
-        return suspended;
+        ((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(unit);
+        return unit;
       }
           case 2 : {
         TaskScope scope = (TaskScope) result;
-        ((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(suspended);
-        return suspended;
+        ((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(unit);
+        return unit;
       }
           case 3 : {
         TaskScope scope = (TaskScope) result;
-        ((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(suspended);
-        return suspended;
+        ((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(unit);
+        return unit;
       }
           case 4 : {
         TaskScope scope = (TaskScope) result;
-        ((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(suspended);
-        return suspended;
+        ((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(unit);
+        return unit;
       }
           case 5 : {
         LevelState state = (LevelState) result;
-        return((PluginCallLambda) create((ContinuationHandle) completion, state)).invokeSuspend(suspended);
+        return((PluginCallLambda) create((ContinuationHandle) completion, state)).invokeSuspend(unit);
       }
           case 6 : {
         PreferenceStore store = (PreferenceStore) result;
-        ((PluginCallLambda) create((ContinuationHandle) completion, store)).invokeSuspend(suspended);
-        return suspended;
+        ((PluginCallLambda) create((ContinuationHandle) completion, store)).invokeSuspend(unit);
+        return unit;
       }
           case 7 : {
         TaskScope scope = (TaskScope) result;
-        return((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(suspended);
+        return((PluginCallLambda) create((ContinuationHandle) completion, scope)).invokeSuspend(unit);
       }
           case 8 : {
         PreferenceStore store = (PreferenceStore) result;
-        return((PluginCallLambda) create((ContinuationHandle) completion, store)).invokeSuspend(suspended);
+        return((PluginCallLambda) create((ContinuationHandle) completion, store)).invokeSuspend(unit);
       }
     default: {
         PreferenceStore store = (PreferenceStore) result;
-        ((PluginCallLambda) create((ContinuationHandle) completion, store)).invokeSuspend(suspended);
-        return suspended;
+        ((PluginCallLambda) create((ContinuationHandle) completion, store)).invokeSuspend(unit);
+        return unit;
       }
     }
   }
@@ -151,7 +151,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
   @Override
   public final Object invokeSuspend(Object result) {
     try {
-    UnitValue suspended = UnitValue.INSTANCE;
+    UnitValue unit = UnitValue.INSTANCE;
 	switch (caseIndex) {
           case 0 : {
         ResultChecks.throwOnFailure(result);
@@ -159,21 +159,21 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         // The status is stored on the bridge before it is sent, so lastStatus is already updated
         // when the message goes out.
         VpnStatus status = receiver.lastStatus = (VpnStatus) capturedArg;
-        BridgeFlutterApi config = receiver.flutterApi;
+        BridgeFlutterApi flutterApi = receiver.flutterApi;
         ReplyLambda replyHandler = new ReplyLambda(1);
-		String suffix = config.channelSuffix;
+		String suffix = flutterApi.channelSuffix;
         // The suffix is added with a leading dot only when it is non-empty; suffix "a" gives
         // "...vpnStatusChanged.a".
         String channelName = "dev.flutter.pigeon.zenravik.BridgeFlutterApi.vpnStatusChanged".concat((suffix.length() > 0 ? ".".concat(suffix) : ""));
-        new MessageChannel(config.messenger, channelName, (ChannelCodec) BridgeFlutterApi.codec.getValue(), null).send(KotlinHelpers.listOfOne(status), new ChannelReplyHandler(replyHandler, channelName, 0));
-        return suspended;
+        new MessageChannel(flutterApi.messenger, channelName, (ChannelCodec) BridgeFlutterApi.codec.getValue(), null).send(KotlinHelpers.listOfOne(status), new ChannelReplyHandler(replyHandler, channelName, 0));
+        return unit;
       }
           case 1 : {
         ResultChecks.throwOnFailure(result);
         ReplyCallback receiver = (ReplyCallback) this.receiver;
         Boolean vpnRunning = VpnMarkers.isVpnRunning(((AppHostApi) capturedArg).activity);
         receiver.reply(new ResultBox(vpnRunning));
-        return suspended;
+        return unit;
       }
           case 2 : {
         ResultChecks.throwOnFailure(result);
@@ -212,14 +212,14 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
           }
         }
         ((ReplyCallback) capturedArg).reply(new ResultBox(appInfos));
-        return suspended;
+        return unit;
       }
           case 3 : {
         ResultChecks.throwOnFailure(result);
         ReplyCallback receiver = (ReplyCallback) this.receiver;
         VpnConsent consent = ((AppHostApi) capturedArg).saveVpnConsent();
         receiver.reply(new ResultBox(consent));
-        return suspended;
+        return unit;
       }
           case 4 : {
         ReplyCallback callback = (ReplyCallback) capturedArg;
@@ -240,7 +240,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         } else {
           try {
             context.getSharedPreferences("zenravik_vpn", Context.MODE_PRIVATE).edit().putBoolean("consent_granted", false).apply();
-          } catch (Exception ignored2) {
+          } catch (Exception ignored) {
           }
           Object systemService = context.getSystemService("user");
           UserManager manager;
@@ -265,7 +265,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
             receiver.hostActivity.runOnUiThread(new UiRunnableLambda(0, receiver, intent));
           }
         }
-        return suspended;
+        return unit;
       }
           case 5 : {
         ResultChecks.throwOnFailure(result);
@@ -277,7 +277,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         ResultChecks.throwOnFailure(result);
         PreferenceStore receiver = (PreferenceStore) this.receiver;
         ((PreferenceAction) capturedArg).apply(receiver);
-        return suspended;
+        return unit;
       }
           case 7 : {
         ResultChecks.throwOnFailure(result);
@@ -544,7 +544,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
           receiver.checkMutable();
           receiver.entries.clear();
         }
-        return suspended;
+        return unit;
       }
     }
     } catch (Throwable thrown) {

@@ -39,11 +39,11 @@ public abstract class PriorityMapping {
     return value;
   }
 
-  public static Priority valueToPriority(int index) {
-    Priority priority = priorityByValue.get(index);
+  public static Priority valueToPriority(int value) {
+    Priority priority = priorityByValue.get(value);
     // An unknown value is reported and returns null, so callers must handle null.
     if (priority == null) {
-      ErrorReporter.reportError("Unknown Priority for value " + index);
+      ErrorReporter.reportError("Unknown Priority for value " + value);
       return null;
     }
 

@@ -28,15 +28,15 @@ public final class Stopwatch {
 
     @Override
     public final String toString() {
-        long j;
+        long nanos;
         if (running) {
-            j = (ticker.read() - startTick) + elapsedNanos;
+            nanos = (ticker.read() - startTick) + elapsedNanos;
         } else {
-            j = elapsedNanos;
+            nanos = elapsedNanos;
         }
-        TimeUnit timeUnit2 = j / 86400000000000L > 0 ? TimeUnit.DAYS : j / 3600000000000L > 0 ? TimeUnit.HOURS : j / 60000000000L > 0 ? TimeUnit.MINUTES : j / 1000000000 > 0 ? TimeUnit.SECONDS : j / 1000000 > 0 ? TimeUnit.MILLISECONDS : j / 1000 > 0 ? TimeUnit.MICROSECONDS : TimeUnit.NANOSECONDS;
-        double convert = TimeUnit.NANOSECONDS.convert(1L, timeUnit2);
-        return TextUtil.concat(String.format(Locale.ROOT, "", j / convert), " ", switch (timeUnit2) {
+        TimeUnit unit = nanos / 86400000000000L > 0 ? TimeUnit.DAYS : nanos / 3600000000000L > 0 ? TimeUnit.HOURS : nanos / 60000000000L > 0 ? TimeUnit.MINUTES : nanos / 1000000000 > 0 ? TimeUnit.SECONDS : nanos / 1000000 > 0 ? TimeUnit.MILLISECONDS : nanos / 1000 > 0 ? TimeUnit.MICROSECONDS : TimeUnit.NANOSECONDS;
+        double nanosPerUnit = TimeUnit.NANOSECONDS.convert(1L, unit);
+        return TextUtil.concat(String.format(Locale.ROOT, "", nanos / nanosPerUnit), " ", switch (unit) {
             case NANOSECONDS -> "";
             case MICROSECONDS -> "";
             case MILLISECONDS -> "";

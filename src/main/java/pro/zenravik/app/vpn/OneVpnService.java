@@ -140,11 +140,11 @@ public final class OneVpnService extends VpnService {
 
             JsonObject xrayConfig = JsonUtils.asObject((JsonElement) json.decodeFromString(
                     JsonSerializer.INSTANCE, xrayJson));
-            JsonElement envEl = xrayConfig.get("env");
+            JsonElement envElement = xrayConfig.get("env");
 
             XrayEnv env;
-            if (envEl == null
-                    || (env = (XrayEnv) json.decodeFromJsonElement(XrayEnv.Companion.serializer(), envEl)) == null) {
+            if (envElement == null
+                    || (env = (XrayEnv) json.decodeFromJsonElement(XrayEnv.Companion.serializer(), envElement)) == null) {
                 env = new XrayEnv(null, null, null);
             }
 
@@ -303,14 +303,14 @@ public final class OneVpnService extends VpnService {
         JsonElement dataElement = result.get("data");
         boolean isRunning;
         if (dataElement != null) {
-            JsonElement runningEl = JsonUtils.asObject(dataElement).get("running");
-            if (runningEl != null) {
-                JsonPrimitive runningEl2 = runningEl instanceof JsonPrimitive ? (JsonPrimitive) runningEl : null;
-                if (runningEl2 == null) {
-                    JsonUtils.unexpectedType(runningEl, "JsonPrimitive");
+            JsonElement runningElement = JsonUtils.asObject(dataElement).get("running");
+            if (runningElement != null) {
+                JsonPrimitive runningPrimitive = runningElement instanceof JsonPrimitive ? (JsonPrimitive) runningElement : null;
+                if (runningPrimitive == null) {
+                    JsonUtils.unexpectedType(runningElement, "JsonPrimitive");
                     throw null;
                 }
-                isRunning = Checks.areEqual(JsonUtils.booleanOrNull(runningEl2), Boolean.TRUE);
+                isRunning = Checks.areEqual(JsonUtils.booleanOrNull(runningPrimitive), Boolean.TRUE);
             } else {
                 isRunning = false;
             }
@@ -367,9 +367,9 @@ public final class OneVpnService extends VpnService {
                 }
 
                 ArrayList<Long> fresh = new ArrayList<Long>();
-                Iterator<Long> iterator2 = loaded.iterator();
-                while (iterator2.hasNext()) {
-                    long t = iterator2.next();
+                Iterator<Long> loadedIterator = loaded.iterator();
+                while (loadedIterator.hasNext()) {
+                    long t = loadedIterator.next();
                     long diff = now - t;
                     // The bound is 600001 so an entry exactly 600000 ms old still counts.
                     if (0L <= diff && diff < 600001L) {
@@ -395,9 +395,9 @@ public final class OneVpnService extends VpnService {
                 parent.mkdirs();
             }
             ArrayList<Long> writeList = new ArrayList<Long>(history.size() + 1);
-            Iterator<Long> iterator3 = history.iterator();
-            while (iterator3.hasNext()) {
-                writeList.add(iterator3.next());
+            Iterator<Long> historyIterator = history.iterator();
+            while (historyIterator.hasNext()) {
+                writeList.add(historyIterator.next());
             }
             writeList.add(now);
             FileUtils.writeText(historyFile, CollectionUtils.joinToString(writeList, "\n", null, null, null, 62));
@@ -638,10 +638,10 @@ public final class OneVpnService extends VpnService {
         if (Checks.areEqual(config.ipv6Enabled, Boolean.TRUE)) {
             tun.addAddress("fc00::1", 128);
             if (bypassLan) {
-                Iterator<CidrRoute> routes2 = RouteTables.IPV6_ROUTES.iterator();
-                while (routes2.hasNext()) {
-                    CidrRoute route2 = routes2.next();
-                    tun.addRoute((String) route2.address, ((Number) route2.prefix).intValue());
+                Iterator<CidrRoute> v6Routes = RouteTables.IPV6_ROUTES.iterator();
+                while (v6Routes.hasNext()) {
+                    CidrRoute v6Route = v6Routes.next();
+                    tun.addRoute((String) v6Route.address, ((Number) v6Route.prefix).intValue());
                 }
             } else {
                 tun.addRoute("::", 0);
@@ -758,7 +758,7 @@ public final class OneVpnService extends VpnService {
 
         Notification.Builder builder = isOreo ? new Notification.Builder(this, "pro.zenravik.app") : new Notification.Builder(this);
 
-        String loc = notificationText != null ? notificationText.title() : null;
+        String title = notificationText != null ? notificationText.title() : null;
         String subtitle = notificationText != null ? notificationText.subtitle : null;
         String phrase = subtitle != null ? StringUtils.trim(subtitle).toString() : null;
         if (phrase == null) {
@@ -768,9 +768,9 @@ public final class OneVpnService extends VpnService {
         // With a loaded title, the connected text goes to the subtext, and a non-blank subtitle
         // replaces it as content text. Without a title, the app name and connected text are used.
         Notification.Builder notification = builder
-                .setContentTitle(loc != null ? loc : appName)
-                .setContentText(loc != null && phrase.length() > 0 ? phrase : text)
-                .setSubText(loc != null ? text : null)
+                .setContentTitle(title != null ? title : appName)
+                .setContentText(title != null && phrase.length() > 0 ? phrase : text)
+                .setSubText(title != null ? text : null)
                 .setWhen(startedAtMillis > 0L ? startedAtMillis : System.currentTimeMillis())
                 .setShowWhen(true)
                 .setUsesChronometer(true)
