@@ -47,7 +47,6 @@ public final class LibXrayInvokeResponseSerializer implements FieldSerializer {
   @Override
   public final void serialize(ValueEncoder encoder, Object value) {
     LibXrayInvokeResponse response = (LibXrayInvokeResponse) value;
-    response.getClass();
     ObjectEncoder output = encoder.beginEncoding(descriptor);
     // Both fields are always written, whatever their values.
     output.writeBoolean(descriptor, 0, response.success);

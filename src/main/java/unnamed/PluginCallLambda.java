@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -187,7 +188,6 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         while (iterator.hasNext()) {
           final String category = (String) iterator.next();
           List<ResolveInfo> activities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory(category), 0);
-          activities.getClass();
           CollectionHelpers.addAll(activities, resolved);
         }
         ArrayList appInfos = new ArrayList();
@@ -198,7 +198,6 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
           if (KotlinHelpers.areEqual(packageName, receiver.activity.getPackageName())) {
             continue;
           }
-          packageName.getClass();
           // Deduplicated by package name; the first entry seen wins and insertion order is kept
           // until the sort.
           if (seen.add(packageName)) {
@@ -206,10 +205,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
           }
         }
         if (appInfos.size() > 1) {
-          ComparatorLambda comparator = new ComparatorLambda(0);
-          if (appInfos.size() > 1) {
-            Collections.sort(appInfos, comparator);
-          }
+          Collections.sort(appInfos, new ComparatorLambda(0));
         }
         ((ReplyCallback) capturedArg).reply(new ResultBox(appInfos));
         return unit;
@@ -331,9 +327,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
 			boolean insideShareFolder = false;
           try {
               String canonicalPath = sourceFile.getCanonicalPath();
-              canonicalPath.getClass();
               String shareFolderPath = receiver.shareCacheFolder().getCanonicalPath();
-              shareFolderPath.getClass();
               // This is a plain prefix test on canonical paths, which resolves symlinks and ".."
               // before the test.
               insideShareFolder = canonicalPath.startsWith(shareFolderPath);
@@ -482,7 +476,6 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
           // MATCH_DEFAULT_ONLY limits this to activities the chooser can offer; each of them is
           // given read and write access to every URI.
           Iterable handlers = targetContext.getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
-          handlers.getClass();
           for (ResolveInfo info : (Iterable<ResolveInfo>) handlers) {
             String pkg = info.activityInfo.packageName;
             for (Uri fileUri : (List<Uri>) targets) {
@@ -495,7 +488,6 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
             }
           }
         }
-        chooser.getClass();
         return chooser;
       }
           case 8 : {
@@ -537,7 +529,7 @@ public final class PluginCallLambda extends CoroutineLambda implements TwoArgLam
         // A null key list clears every entry; otherwise only the listed keys are removed.
         if (iterable != null) {
           for (String key : (Iterable<String>) iterable) {
-            key.getClass();
+            Objects.requireNonNull(key);
             receiver.remove(new PreferenceKey(key));
           }
         } else {
