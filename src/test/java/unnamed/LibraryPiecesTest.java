@@ -37,7 +37,7 @@ import java.security.MessageDigest;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 30 to 41 and 43: the library pieces, each through its public calls. */
+/** The library pieces, each through its public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
   private final Context ctx = RuntimeEnvironment.getApplication();
@@ -46,7 +46,6 @@ public class LibraryPiecesTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Job 30. */
   @Test
   public void androidCompatHelpers() throws Exception {
     Icon icon = Icon.createWithResource("p.k", 7);
@@ -100,7 +99,6 @@ public class LibraryPiecesTest {
     return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
   }
 
-  /** Job 31. */
   @Test
   public void billingLogging() {
     assertNull(truncatedExceptionInfo(null));
@@ -161,7 +159,7 @@ public class LibraryPiecesTest {
     assertFalse(response.equals(null) || response.equals(products));
   }
 
-  /** Job 32: stored preference, else manifest meta-data, else the data-collection setting. */
+  /** Stored preference, else manifest meta-data, else the data-collection setting. */
   @Test
   public void firebaseAutoInitFlag() {
     DeferredRegistrar registrar = new DeferredRegistrar();
@@ -191,7 +189,6 @@ public class LibraryPiecesTest {
         new FirebaseMessaging(new FirebaseApp(ctx, new DataCollectionConfig(collection))), registrar);
   }
 
-  /** Job 33. */
   @Test
   public void configMessageAndExtensionRegistry() {
     ConfigMessage def = (ConfigMessage) new ConfigMessage().dynamicMethod(6);
@@ -214,7 +211,7 @@ public class LibraryPiecesTest {
     assertSame(registry, getInstance());
   }
 
-  /** Job 34: both strategies, load(), failing and throwing loaders reach each callback once. */
+  /** Both strategies, load(), failing and throwing loaders reach each callback once. */
   @Test
   public void fontMetadataLoader() throws Exception {
     List<String> events = new ArrayList<>();
@@ -267,7 +264,6 @@ public class LibraryPiecesTest {
     return Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread";
   }
 
-  /** Job 35. */
   @Test
   public void keyMappings() {
     Map<Long, Long> physical = KeyMappings.scanCodeToPhysical;
@@ -282,7 +278,6 @@ public class LibraryPiecesTest {
     }
   }
 
-  /** Job 36. */
   @Test
   public void stopwatch() {
     long[] now = {0};
@@ -300,7 +295,6 @@ public class LibraryPiecesTest {
     assertFalse(stopped.toString().endsWith("min"));
   }
 
-  /** Job 37. */
   @Test
   public void growableAtomicArray() {
     GrowableAtomicArray array = new GrowableAtomicArray(0);
@@ -316,7 +310,6 @@ public class LibraryPiecesTest {
     assertSame(m, array.get(0));
   }
 
-  /** Job 38. */
   @Test
   public void elementTransformAndDisplayFeatureFilter() throws IOException {
     File dir = Files.createTempDirectory("et").toFile();
@@ -338,7 +331,6 @@ public class LibraryPiecesTest {
     return DisplayFeatureFilter.instance.transform(feature);
   }
 
-  /** Job 39. */
   @Test
   public void cancellableDialogFragment() {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -367,7 +359,6 @@ public class LibraryPiecesTest {
     assertThrows(NullPointerException.class, () -> new CancellableDialogFragment().onCreateDialog(null));
   }
 
-  /** Job 40. */
   @Test
   public void activityResultDataParcel() {
     Parcel parcel = Parcel.obtain();
@@ -387,7 +378,6 @@ public class LibraryPiecesTest {
     parcel.recycle();
   }
 
-  /** Job 41. */
   @Test
   public void priorityMapping() {
     assertEquals(asList(0, 1, 2), asList(priorityToValue(Priority.DEFAULT),
@@ -401,7 +391,6 @@ public class LibraryPiecesTest {
     assertEquals(2, ShadowLog.getLogsForTag(AppLog.TAG).size());
   }
 
-  /** Job 43. */
   @Test
   public void pluginCallLambdaPreferenceCases() {
     PluginCallLambda atMost2 = new PluginCallLambda(new LevelState(2), null, 5);

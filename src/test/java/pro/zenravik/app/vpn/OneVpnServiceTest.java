@@ -52,7 +52,7 @@ import unnamed.LibXrayInvokeResponseSerializer;
 import unnamed.RouteTables;
 import unnamed.TunDevice;
 
-/** Jobs 19-29 and 42: the VPN service, started by Android with an intent, and the tile. */
+/** The VPN service, started by Android with an intent, and the tile. */
 @RunWith(RobolectricTestRunner.class)
 public class OneVpnServiceTest {
     static final String CORE = "{\"log\":{\"loglevel\":\"warning\"},\"dns\":{\"servers\":[{\"tag\":\"panelDns\","
@@ -143,7 +143,7 @@ public class OneVpnServiceTest {
         return base < nb + (1L << (32 - len)) && nb < end;
     }
 
-    // Job 19 with the LAN bypass routes
+    // With the LAN bypass routes
     @Test
     public void vpnStartBuildsTunnelPerConfigAndRunsCoreWithFdAndPanelDns() throws Exception {
         PackageInfo mail = new PackageInfo();
@@ -186,7 +186,6 @@ public class OneVpnServiceTest {
         }
     }
 
-    // Job 19: update block
     @Test
     public void vpnStartIsRefusedWhileUpdateBlocked() throws Exception {
         startJson("include", false, false);
@@ -199,7 +198,7 @@ public class OneVpnServiceTest {
         assertEquals(Boolean.FALSE, lastStatus());
     }
 
-    // Job 19: without consent establish() gives no tunnel; the start is let go, so a later one runs
+    // Without consent establish() gives no tunnel; the start is let go, so a later one runs
     @Test
     public void vpnStartWithoutTunnelStopsAndLeavesLaterStartsFree() throws Exception {
         startJson("include", false, false);
@@ -216,7 +215,6 @@ public class OneVpnServiceTest {
         s.onDestroy();
     }
 
-    // Job 20
     @Test
     public void vpnStopAndStopRequestStopCoreCloseDescriptorAndAnnounce() throws Exception {
         startJson("include", false, false);
@@ -241,7 +239,6 @@ public class OneVpnServiceTest {
         }
     }
 
-    // Job 21
     @Test
     public void restoreWithoutIntentFollowsRefusalRulesAndRestartLimit() throws Exception {
         long now = System.currentTimeMillis();
@@ -283,7 +280,6 @@ public class OneVpnServiceTest {
         }
     }
 
-    // Job 22
     @Test
     public void revokeWritesMarkerAndStops() throws Exception {
         startJson("include", false, false);
@@ -296,7 +292,6 @@ public class OneVpnServiceTest {
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
-    // Job 23
     @Test
     public void stuckCoreLeavesMarkerEndsProcessAndRedeliversStart() throws Exception {
         startJson("include", false, false);
@@ -315,7 +310,6 @@ public class OneVpnServiceTest {
         assertNull(TunDevice.last);
     }
 
-    // Job 24
     @Test
     public void isXrayRunningReadsCoreState() {
         assertFalse(OneVpnService.isXrayRunning());
@@ -323,7 +317,6 @@ public class OneVpnServiceTest {
         assertTrue(OneVpnService.isXrayRunning());
     }
 
-    // Job 25
     @Test
     public void underlyingNetworkDnsReachesCore() throws Exception {
         startJson("include", false, false);
@@ -339,7 +332,6 @@ public class OneVpnServiceTest {
         s.onDestroy();
     }
 
-    // Job 26
     @Test
     public void notificationShowsTextsAndOpenDisconnectActions() throws Exception {
         startJson("include", false, false);
@@ -366,7 +358,6 @@ public class OneVpnServiceTest {
         }
     }
 
-    // Job 27
     @Test
     public void widgetShowsState() throws Exception {
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(GbVpnWidgetProvider.class, R.layout.widget_vpn);
@@ -386,7 +377,6 @@ public class OneVpnServiceTest {
         return Robolectric.buildService(OneQuickSettingsTileService.class).create().get();
     }
 
-    // Job 28
     @Test
     public void tileShowsStateOnListeningAndWhenAdded() throws Exception {
         Object[][] cases = {{"connected", "Connected", Tile.STATE_ACTIVE}, {"", "Disconnected", Tile.STATE_INACTIVE},
@@ -409,7 +399,6 @@ public class OneVpnServiceTest {
         assertEquals("Connected", t.getQsTile().getSubtitle().toString());
     }
 
-    // Job 29
     @Test
     public void tileClickStopsOpensAppOrStarts() throws Exception {
         write("vpn.connected_at", "1");
@@ -434,7 +423,6 @@ public class OneVpnServiceTest {
         assertFalse(f("vpn.user_stop").exists());
     }
 
-    // Job 42
     @Test
     public void invokeResponseSerializerAndInjectTunFd() throws Exception {
         LibXrayInvokeResponse r = (LibXrayInvokeResponse) AppJson.INSTANCE.decodeFromString(
