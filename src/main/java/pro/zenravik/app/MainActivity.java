@@ -239,11 +239,9 @@ public final class MainActivity extends FlutterHostActivity {
             statusReceiver = new StopRequestReceiver(this, 0);
             IntentFilter filter = new IntentFilter("pro.zenravik.app.VPN_STATUS");
             filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-            if (statusReceiver != null) {
-                // Internal signal of its own package: nobody external
-                // can wake it, no export needed.
-                ReceiverCompat.register(this, statusReceiver, filter, RECEIVER_NOT_EXPORTED);
-            }
+            // Internal signal of its own package: nobody external
+            // can wake it, no export needed.
+            ReceiverCompat.register(this, statusReceiver, filter, RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -97,9 +97,7 @@ public final class OneQuickSettingsTileService extends TileService {
             statusReceiver = new StopRequestReceiver(this, 1);
         }
         IntentFilter filter = new IntentFilter("pro.zenravik.app.VPN_STATUS");
-        if (statusReceiver != null) {
-            ReceiverCompat.register(this, statusReceiver, filter, RECEIVER_NOT_EXPORTED);
-        }
+        ReceiverCompat.register(this, statusReceiver, filter, RECEIVER_NOT_EXPORTED);
         // The tile is refreshed on every start because the state may have changed while nobody was
         // listening.
         refreshTile(VpnMarkers.isVpnRunning(this));

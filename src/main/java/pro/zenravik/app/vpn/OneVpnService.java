@@ -678,8 +678,6 @@ public final class OneVpnService extends VpnService {
                 String panelV4 = config.dnsV4;
                 if (panelV4 != null) {
                     panelV4 = StringUtils.trim(panelV4).toString();
-                } else {
-                    panelV4 = null;
                 }
                 // A blank panel IPv4 DNS ends the start here, before tunDns is set or the loop is
                 // launched.
