@@ -29,7 +29,7 @@ public final class AppHostApi extends VpnStatusBridge implements BridgeHostApi {
     public volatile NetworkType networkType;
     public volatile long lastUpdateMillis;
     public volatile Long lastEventTime;
-    public final ConcurrentHashMap activeNetworks;
+    public final ConcurrentHashMap<Network, Network> activeNetworks;
     public final AtomicInteger consentSequence;
     public final ServiceScope scope;
     public ResultHandler pendingCallback;
@@ -48,7 +48,7 @@ public final class AppHostApi extends VpnStatusBridge implements BridgeHostApi {
         this.consentLauncher = host.registerForResult(
                 new ResultCallback(0, this),
                 new ResultContract(2));
-        this.activeNetworks = new ConcurrentHashMap();
+        this.activeNetworks = new ConcurrentHashMap<>();
         this.consentSequence = new AtomicInteger(0);
         this.scope = FileUtils.createScope(CoroutineUtils.plus(DispatcherContext.INSTANCE, new ParentJob()));
         this.clock = new Clock();
@@ -88,8 +88,8 @@ public final class AppHostApi extends VpnStatusBridge implements BridgeHostApi {
             if (t != NetworkType.UNKNOWN) return t;
         }
         // Fall back to the other tracked networks, ignoring VPN transports.
-        ArrayList types = new ArrayList<>();
-        for (Network n : (Iterable<Network>) activeNetworks.values()) {
+        ArrayList<NetworkType> types = new ArrayList<>();
+        for (Network n : activeNetworks.values()) {
             NetworkCapabilities caps = cm.getNetworkCapabilities(n);
             NetworkType t = (caps != null && !caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
                     ? networkTypeOf(caps)
